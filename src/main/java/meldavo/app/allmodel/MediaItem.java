@@ -32,6 +32,10 @@ public class MediaItem {
 		return title;
 	}
 
+	public String getPath() {
+		return path;
+	}
+
 	public String getDuration() {
 		return duration;
 	}

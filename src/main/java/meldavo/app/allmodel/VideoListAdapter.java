@@ -30,7 +30,7 @@ import meldavo.videocon.officehive.fragemnt.VideoListFragment;
  * last.
  */
 public final class VideoListAdapter extends BaseAdapter {
-	static ArrayList<VideoFile> items;
+	static ArrayList<VideoItem> items;
 	static Context context;
 	LayoutInflater inflater;
 	d_2 imageLoader = null;
@@ -39,13 +39,13 @@ public final class VideoListAdapter extends BaseAdapter {
 	 * The context must be an AndroidHomeConverter, because the row listeners and the delete dialog
 	 * depend on it.
 	 */
-	public VideoListAdapter(Context context, ArrayList<VideoFile> arrayList,
+	public VideoListAdapter(Context context, ArrayList<VideoItem> arrayList,
 			d_2 imageLoader) {
 		VideoListAdapter.context = context;
 		this.imageLoader = imageLoader;
 
 		// The items are copied into the shared static list, replacing any earlier adapter's list.
-		items = new ArrayList<VideoFile>();
+		items = new ArrayList<VideoItem>();
 		items.addAll(arrayList);
 
 		inflater = LayoutInflater.from(context);

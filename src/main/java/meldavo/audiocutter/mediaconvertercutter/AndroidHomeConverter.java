@@ -156,7 +156,7 @@ public class AndroidHomeConverter extends android.support.v7.a.b {
      * The popup's action handler reads the selection fields at click time. They must be set before
      * the popup is shown, and they are shared with the audio popup.
      */
-    public void showVideoPopup(View v, Uri uri, String path, int position) {
+    public void showVideoOptions(View v, Uri uri, String path, int position) {
         try {
             selectedUri = uri;
             selectedPath = path;
@@ -177,7 +177,7 @@ public class AndroidHomeConverter extends android.support.v7.a.b {
      * This writes the same selection fields as the video popup, so only the row whose popup was
      * opened last is acted on.
      */
-    public void showAudioPopup(View v, Uri uri, String path, int position) {
+    public void showAudioOptions(View v, Uri uri, String path, int position) {
         try {
             selectedUri = uri;
             selectedPath = path;
@@ -193,7 +193,7 @@ public class AndroidHomeConverter extends android.support.v7.a.b {
         Intent intent = new Intent(AndroidHomeConverter.this, ConvertedAudioConvert.class);
         intent.putExtra("videopath", Uri.parse(videoUri).toString());
         startActivity(intent);
-    } public void openConvertedVideo(String videoUri) {
+    } public void openVideoPlayer(String videoUri) {
 
         try {
             Intent i = new Intent(AndroidHomeConverter.this, ConvertedVideoViewPlay.class);
@@ -286,9 +286,9 @@ public class AndroidHomeConverter extends android.support.v7.a.b {
         FormatItem mList_Item3 = new FormatItem(4, "Share", getResources().getDrawable(R.mipmap.share_icon));
 
         videoPopup = new ActionPopupMenu(this, 1);
-        videoPopup.addItem(mList_Item1);
-        videoPopup.addItem(mList_Item2);
-        videoPopup.addItem(mList_Item3);
+        videoPopup.addActionItem(mList_Item1);
+        videoPopup.addActionItem(mList_Item2);
+        videoPopup.addActionItem(mList_Item3);
 
         videoPopup.setActionListener(new ActionPopupMenu.ActionListener() {
             @Override
@@ -298,10 +298,10 @@ public class AndroidHomeConverter extends android.support.v7.a.b {
                 // Ids other than 1, 2 and 4 are ignored.
                 if (actionId == 1) {
                     Log.e("", " == edit ==");
-                    openConvertedAudio(selectedPath);
+                    openVideoEditor(selectedPath);
                 } else if (actionId == 2) {
                     Log.e("", " == delete ==");
-                    MusicListAdapter.confirmDelete(selectedPath, selectedPosition);
+                    VideoListAdapter.confirmDelete(selectedPath, selectedPosition, selectedUri);
                 } else if (actionId == 4) {
                     Log.e("", " == share ==");
                     shareAudio(selectedUri);
@@ -310,9 +310,9 @@ public class AndroidHomeConverter extends android.support.v7.a.b {
         });
 
         audioPopup = new ActionPopupMenu(this, 1);
-        audioPopup.addItem(mList_Item1);
-        audioPopup.addItem(mList_Item2);
-        audioPopup.addItem(mList_Item3);
+        audioPopup.addActionItem(mList_Item1);
+        audioPopup.addActionItem(mList_Item2);
+        audioPopup.addActionItem(mList_Item3);
 
         audioPopup.setActionListener(new ActionPopupMenu.ActionListener() {
             @Override
@@ -321,10 +321,10 @@ public class AndroidHomeConverter extends android.support.v7.a.b {
 
                 if (actionId == 1) {
                     Log.e("", " == edit ==");
-                    openVideoEditor(selectedPath);
+                    openConvertedAudio(selectedPath);
                 } else if (actionId == 2) {
                     Log.e("", " == delete ==");
-                    VideoListAdapter.confirmDelete(selectedPath, selectedPosition, selectedUri);
+                    MusicListAdapter.confirmDelete(selectedPath, selectedPosition);
                 } else if (actionId == 4) {
                     Log.e("", " == share ==");
                     shareAudio(selectedUri);

@@ -241,12 +241,12 @@ public class ConvertedAudioConvert extends Activity {
         if (videoView.isPlaying()) {
             videoView.pause();
             sliceSeekBar.setSliceBlocked(false);
-            sliceSeekBar.removePlayingProgress();
+            sliceSeekBar.clearPlaybackPosition();
         } else {
             // Playback always restarts from the left slice edge, not from where it paused.
             videoView.seekTo(sliceSeekBar.getLeftProgress());
             videoView.start();
-            sliceSeekBar.setPlayingProgress(sliceSeekBar.getLeftProgress());
+            sliceSeekBar.setPlaybackPosition(sliceSeekBar.getLeftProgress());
             // Starts the progress loop; it stops itself at the right edge or when playback stops.
             progressTicker.scheduleTick();
         }
@@ -347,7 +347,7 @@ public class ConvertedAudioConvert extends Activity {
         // Results are ordered by _ID descending, so the newest matching row supplies the album id.
         if (cur.moveToFirst()) {
             Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    AudioUriBuilder.getTrackId(cur));
+                    AudioUriBuilder.getIdSegment(cur));
             cur
                     .getString(cur
                             .getColumnIndex(MediaStore.Audio.Media.DATA));
@@ -391,14 +391,14 @@ public class ConvertedAudioConvert extends Activity {
         isFirstSeek = true;
 
         formatPopup = new ActionPopupMenu(this, 1);
-        formatPopup.addItem(f);
+        formatPopup.addActionItem(f);
 
         extras = getIntent().getExtras();
         selectedFormat = 1;
         if (extras != null) {
             videoPath = extras.getString("videopath");
             Log.e("", "=== videopath" + videoPath);
-            sliceTimeTracker.setPath(videoPath);
+            sliceTimeTracker.setName(videoPath);
 
         }
 
@@ -477,10 +477,10 @@ public class ConvertedAudioConvert extends Activity {
 
             }
         });
-        formatPopup.setOnItemClickListener(new ActionPopupMenu.ActionListener() {
+        formatPopup.setActionListener(new ActionPopupMenu.ActionListener() {
             @Override
-            public void onItemSelected(ActionPopupMenu actionPopupMenu, int item, int itemId) {
-                formatPopup.getItem(item);
+            public void onActionClick(ActionPopupMenu actionPopupMenu, int item, int itemId) {
+                formatPopup.setSelected(item);
 
                 // Item ids 1 to 9 map to extension and label; other ids leave the current choice
                 // unchanged.
@@ -676,7 +676,7 @@ public class ConvertedAudioConvert extends Activity {
 
             // Each tick moves the play marker, then posts the next tick after 50 ms while the
             // position is still before the right slice edge.
-            sliceSeekBar.setPlayingProgress(videoView.getCurrentPosition());
+            sliceSeekBar.setPlaybackPosition(videoView.getCurrentPosition());
 
             if (videoView.isPlaying() && videoView.getCurrentPosition() < sliceSeekBar
                     .getRightProgress()) {
@@ -691,7 +691,7 @@ public class ConvertedAudioConvert extends Activity {
                     playButton.setBackgroundResource(R.mipmap.r_play);
                 }
                 sliceSeekBar.setSliceBlocked(false);
-                sliceSeekBar.removePlayingProgress();
+                sliceSeekBar.clearPlaybackPosition();
             }
         }
     }

@@ -145,7 +145,7 @@ public class ConvertedSelectVideo extends Activity {
             if (cursor.moveToFirst()) {
                 String path, name, duration, songSize;
                 do {
-                    Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, AudioUriBuilder.buildUri(cursor));
+                    Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, AudioUriBuilder.getIdSegment(cursor));
 
                     int nameCol = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME);
                     name = cursor.getString(nameCol);

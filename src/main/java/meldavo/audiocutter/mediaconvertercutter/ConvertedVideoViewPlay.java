@@ -120,7 +120,7 @@ public class ConvertedVideoViewPlay extends Activity implements SeekBar.OnSeekBa
             audioCursor.moveToFirst();
 
             for (int i = 0; i < count; i++) {
-                Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AudioUriBuilder.buildUri(audioCursor));
+                Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AudioUriBuilder.getIdSegment(audioCursor));
                 Log.e("", "===******* uri ===" + uri);
                 audioUri = uri;
                 audioCursor.moveToNext();
@@ -142,7 +142,7 @@ public class ConvertedVideoViewPlay extends Activity implements SeekBar.OnSeekBa
                         MediaStore.Video.Media.ALBUM}, MediaStore.Video.Media.DATA + "  like ?",
                 new String[]{"%" + songName + "%"}, " _id DESC");
         if (audioCursor.moveToFirst()) {
-            Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, AudioUriBuilder.buildUri(audioCursor));
+            Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, AudioUriBuilder.getIdSegment(audioCursor));
             Log.e("", "===Video View" + uri);
             videoUri = uri;
         }

@@ -39,8 +39,8 @@ import android.widget.VideoView;
 import java.io.File;
 import java.io.IOException;
 
-import meldavo.popup.menu.ActionPopupMenu;
-import meldavo.popup.menu.FormatItem;
+import meldavo.widget.popup.ActionPopupMenu;
+import meldavo.widget.popup.FormatItem;
 import meldavo.app.allmodel.ConvertSettings;
 import meldavo.app.allmodel.VideoSliceSeekBar;
 import meldavo.util.media.AppState;
@@ -313,8 +313,7 @@ public class VideoaudioConvert extends Activity
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE, songname1);
-        // The path string's length is stored here, not the file size.
-        values.put(MediaStore.MediaColumns.SIZE, path.length());
+        values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
 
@@ -409,7 +408,7 @@ public class VideoaudioConvert extends Activity
             mCursorthumb.moveToFirst();
             for (int i = 0; i < thumbCount; i++) {
                 Uri.withAppendedPath(
-                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, AudioUriBuilder.getIdString
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, AudioUriBuilder.getIdSegment
                                 (mCursorthumb));
                 mCursorthumb.getString(mCursorthumb
                         .getColumnIndex(MediaStore.Video.Media.DATA));
@@ -450,6 +449,7 @@ public class VideoaudioConvert extends Activity
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_videoconvert);
+        isFistTime = true;
         FormatItem item1 = new FormatItem(1, "MP4", null);
         FormatItem item2 = new FormatItem(2, "AVI", null);
         FormatItem item3 = new FormatItem(3, "MPG", null);
@@ -572,15 +572,13 @@ public class VideoaudioConvert extends Activity
             formatMenu.addActionItem(item7);
         }
 
-        try {
-            // Runs before ivScreen is looked up, so setImageBitmap inside throws and is silenced;
-            // no thumbnail is shown from here.
-            loadVideoThumbnail(getApplicationContext(), fileName);
-        } catch (Exception e) {
-        }
         seekBar = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
         videoView = (VideoView) findViewById(R.id.videoView);
         ivScreen = (ImageView) findViewById(R.id.ivScreen);
+        try {
+            loadVideoThumbnail(getApplicationContext(), fileName);
+        } catch (Exception e) {
+        }
         txt_title = (TextView) findViewById(R.id.toolbar_title);
         btnPlay = (ImageButton) findViewById(R.id.btnPlayVideo);
         leftPointer = (TextView) findViewById(R.id.left_pointer);
@@ -664,10 +662,10 @@ public class VideoaudioConvert extends Activity
                 formatMenu.show(v);
             }
         });
-        formatMenu.setOnActionItemClickListener(new ActionPopupMenu.ActionListener() {
+        formatMenu.setActionListener(new ActionPopupMenu.ActionListener() {
             @Override
-            public void onItemClick(ActionPopupMenu popup, int position, int item) {
-                formatMenu.selectItem(position);
+            public void onActionClick(ActionPopupMenu popup, int position, int item) {
+                formatMenu.setSelected(position);
                 // Item ids match the FormatItem ids above: 1 MP4, 2 AVI, 3 MPG, 4 MOV, 5 MPEG, 6
                 // FLV, 7 WMV, 8 MKV.
                 if (item == 1) {
