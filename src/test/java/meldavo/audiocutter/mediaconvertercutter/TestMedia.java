@@ -26,9 +26,7 @@ import org.robolectric.shadows.util.DataSource;
  */
 final class TestMedia {
 
-    /** Thrown in place of the app's System.exit. */
-    static class ExitCalled extends SecurityException {
-    }
+    private static boolean exitCalled;
 
     private TestMedia() {
     }
@@ -85,6 +83,7 @@ final class TestMedia {
 
     /** Runs the action; true when the app called System.exit in it (the exit is stopped). */
     static boolean exits(Runnable action) {
+        exitCalled = false;
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission permission) {
@@ -92,21 +91,19 @@ final class TestMedia {
 
             @Override
             public void checkExit(int status) {
-                throw new ExitCalled();
+                exitCalled = true;
+                throw new SecurityException("System.exit(" + status + ")");
             }
         });
         try {
             action.run();
-            return false;
         } catch (RuntimeException e) {
-            for (Throwable cause = e; cause != null; cause = cause.getCause()) {
-                if (cause instanceof ExitCalled) {
-                    return true;
-                }
+            if (!exitCalled) {
+                throw e;
             }
-            throw e;
         } finally {
             System.setSecurityManager(null);
         }
+        return exitCalled;
     }
 }

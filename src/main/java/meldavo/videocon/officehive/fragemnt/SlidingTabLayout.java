@@ -83,8 +83,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         tabStrip.select(pager.getCurrentItem(), 0);
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            int scrollState = ViewPager.SCROLL_STATE_IDLE;
-
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 tabStrip.select(position, positionOffset);
@@ -94,15 +92,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
             @Override
             public void onPageSelected(int position) {
-                // While the pager is scrolling, onPageScrolled moves the bar instead.
-                if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-                    tabStrip.select(position, 0);
-                }
+                tabStrip.select(position, 0);
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                scrollState = state;
             }
         });
     }
