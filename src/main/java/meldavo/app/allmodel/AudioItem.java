@@ -1,17 +1,15 @@
 package meldavo.app.allmodel;
 
 /**
- * Holds one audio entry of the pick list, with the value and selection flag it was listed with.
+ * Holds one audio entry of the pick list, with the value it was listed with.
  */
 public class AudioItem extends MediaItem {
 
 	int value;
-	boolean selected;
 
 	public AudioItem(String title, String path, String duration, String size, int value, boolean selected, Long albumId) {
 		super(title, path, duration, size, null, albumId);
 		this.value = value;
-		this.selected = selected;
 	}
 
 	public int getValue() {

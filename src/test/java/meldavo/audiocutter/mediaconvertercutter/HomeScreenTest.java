@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -88,8 +87,8 @@ public class HomeScreenTest {
     @Test
     public void rowPopupActions() throws Exception {
         AndroidHomeConverter home = homeWithFiles();
-        Uri videoUri = mediaUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
-        Uri audioUri = mediaUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audio);
+        Uri videoUri = TestMedia.mediaUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+        Uri audioUri = TestMedia.mediaUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audio);
 
         popup(VideoListFragment.adapter, 0);
         assertEquals(video.getPath(), started(home, VideoaudioConvert.class).getStringExtra("videopath"));
@@ -97,9 +96,9 @@ public class HomeScreenTest {
         assertEquals(audio.getPath(), started(home, ConvertedAudioConvert.class).getStringExtra("videopath"));
 
         popup(VideoListFragment.adapter, 2);
-        assertEquals(videoUri, chosen(home).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(videoUri, TestMedia.chosen(home).getParcelableExtra(Intent.EXTRA_STREAM));
         popup(AudioListFragment.adapter, 2);
-        assertEquals(audioUri, chosen(home).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(audioUri, TestMedia.chosen(home).getParcelableExtra(Intent.EXTRA_STREAM));
 
         delete(VideoListFragment.adapter, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(video.exists());
@@ -135,7 +134,7 @@ public class HomeScreenTest {
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=" + home.getPackageName(), rate.getDataString());
         shadowOf(home).clickMenuItem(R.id.action_friend);
-        Intent text = chosen(home);
+        Intent text = TestMedia.chosen(home);
         assertEquals("text/plain", text.getType());
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith(home.getPackageName()));
     }
@@ -199,12 +198,6 @@ public class HomeScreenTest {
         return intent;
     }
 
-    private static Intent chosen(Activity from) {
-        Intent chooser = shadowOf(from).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
     private static void delete(ListAdapter adapter, int button) {
         popup(adapter, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -213,14 +206,6 @@ public class HomeScreenTest {
 
     private static AndroidHomeConverter home() {
         return Robolectric.buildActivity(AndroidHomeConverter.class).setup().get();
-    }
-
-    private static Uri mediaUri(Uri collection, File file) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(collection,
-                new String[] {"_id"}, "_data=?", new String[] {file.getPath()}, null)) {
-            assertTrue(c.moveToFirst());
-            return ContentUris.withAppendedId(collection, c.getLong(0));
-        }
     }
 
     private static int rows(Uri uri) {

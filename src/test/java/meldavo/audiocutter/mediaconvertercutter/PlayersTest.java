@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -64,7 +62,7 @@ public class PlayersTest {
         resolver.insert(MediaStore.Audio.Media.getContentUriForPath(clip.getPath()), values(clip));
         assertEquals(1, count(AUDIOS, clip));
 
-        assertEquals(1, resolver.delete(itemUri(VIDEOS, clip), "_data=?", new String[]{clip.getPath()}));
+        assertEquals(1, resolver.delete(TestMedia.mediaUri(VIDEOS, clip), "_data=?", new String[]{clip.getPath()}));
         assertEquals(0, count(VIDEOS, clip));
         assertEquals(1, count(VIDEOS, other));
         assertEquals(1, count(AUDIOS, clip));
@@ -77,14 +75,14 @@ public class PlayersTest {
         ConvertedVideoViewPlay a = openVideo(clip, 0);
         assertEquals("out", a.fileNameText.getText().toString());
         assertEquals(clip.getPath(), a.filePathText.getText().toString());
-        assertEquals(itemUri(VIDEOS, clip), a.videoUri);
-        assertEquals(itemUri(AUDIOS, clip), a.audioUri);
+        assertEquals(TestMedia.mediaUri(VIDEOS, clip), a.videoUri);
+        assertEquals(TestMedia.mediaUri(AUDIOS, clip), a.audioUri);
 
         TestMedia.prepared(a.videoView, clip.getPath(), 5000);
         assertPlayToggles(a.playButton, a.videoView);
 
         a.shareButton.performClick();
-        assertEquals(a.audioUri, sharedStream(a));
+        assertEquals(a.audioUri, TestMedia.chosen(a).getParcelableExtra(Intent.EXTRA_STREAM));
 
         a.deleteButton.performClick();
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
@@ -123,7 +121,7 @@ public class PlayersTest {
         TestMedia.idle();
         assertEquals("tone", a.fileNameText.getText().toString());
         assertEquals(tone.getPath(), a.filePathText.getText().toString());
-        assertEquals(itemUri(AUDIOS, tone), a.shareUri);
+        assertEquals(TestMedia.mediaUri(AUDIOS, tone), a.shareUri);
         assertEquals(View.VISIBLE, a.playerLayout.getVisibility());
         assertEquals(View.GONE, a.pathLayout.getVisibility());
 
@@ -131,7 +129,7 @@ public class PlayersTest {
         assertPlayToggles(a.playButton, a.videoView);
 
         a.shareButton.performClick();
-        assertEquals(a.shareUri, sharedStream(a));
+        assertEquals(a.shareUri, TestMedia.chosen(a).getParcelableExtra(Intent.EXTRA_STREAM));
 
         a.deleteButton.performClick();
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
@@ -210,13 +208,6 @@ public class PlayersTest {
         assertFalse(video.isPlaying());
     }
 
-    private static Uri sharedStream(Activity a) {
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        return share.getParcelableExtra(Intent.EXTRA_STREAM);
-    }
-
     private static void clickDialog(int which) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(which).performClick();
@@ -230,13 +221,6 @@ public class PlayersTest {
     private int count(Uri table, File file) {
         try (Cursor c = rows(table, file)) {
             return c.getCount();
-        }
-    }
-
-    private Uri itemUri(Uri table, File file) {
-        try (Cursor c = rows(table, file)) {
-            c.moveToFirst();
-            return ContentUris.withAppendedId(table, c.getLong(c.getColumnIndexOrThrow("_id")));
         }
     }
 }

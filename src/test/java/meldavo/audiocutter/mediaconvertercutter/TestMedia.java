@@ -2,7 +2,10 @@ package meldavo.audiocutter.mediaconvertercutter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,6 +18,7 @@ import com.android.providers.media.MediaStoreProvider;
 import java.io.File;
 import java.security.Permission;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,6 +69,22 @@ final class TestMedia {
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         idle();
+    }
+
+    /** The media Uri of the file's row in the collection. */
+    static Uri mediaUri(Uri collection, File file) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(collection,
+                new String[] {"_id"}, "_data=?", new String[] {file.getPath()}, null)) {
+            Assert.assertTrue(c.moveToFirst());
+            return ContentUris.withAppendedId(collection, c.getLong(0));
+        }
+    }
+
+    /** The intent that the activity last offered through a chooser. */
+    static Intent chosen(Activity from) {
+        Intent chooser = shadowOf(from).getNextStartedActivity();
+        Assert.assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     static void idle() {

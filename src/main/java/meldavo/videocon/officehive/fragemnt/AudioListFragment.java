@@ -18,7 +18,6 @@ import meldavo.app.allmodel.MediaItem;
 import meldavo.app.allmodel.MusicListAdapter;
 import meldavo.audiocutter.mediaconvertercutter.AudioViewPlay;
 import meldavo.audiocutter.mediaconvertercutter.ConvertedSelectVideo;
-import meldavo.audiocutter.mediaconvertercutter.R;
 import meldavo.util.media.AudioUriBuilder;
 
 /**
@@ -40,8 +39,7 @@ public class AudioListFragment extends k {
         Uri collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {BaseColumns._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME,
                 MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.ALBUM_ID};
-        Cursor cursor = getActivity().getContentResolver().query(collection, projection, MediaStore.Audio.Media.DATA + " like ?",
-                new String[] {"%" + getString(R.string.folder_name) + "/Audio%"}, MediaStore.Audio.Media.DATE_ADDED + " DESC");
+        Cursor cursor = HomeFragmentHolder.queryFolder(getActivity(), collection, projection, "Audio");
         while (cursor.moveToNext()) {
             Uri uri = Uri.withAppendedPath(collection, AudioUriBuilder.getIdSegment(cursor));
             String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));

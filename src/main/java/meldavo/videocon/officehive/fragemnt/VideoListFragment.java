@@ -18,7 +18,6 @@ import meldavo.app.allmodel.VideoItem;
 import meldavo.app.allmodel.VideoListAdapter;
 import meldavo.audiocutter.mediaconvertercutter.AudioViewPlay;
 import meldavo.audiocutter.mediaconvertercutter.ConvertedSelectVideo;
-import meldavo.audiocutter.mediaconvertercutter.R;
 import meldavo.util.media.AudioUriBuilder;
 
 /**
@@ -40,8 +39,7 @@ public class VideoListFragment extends k {
         Uri collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {BaseColumns._ID, MediaStore.Video.VideoColumns.DATA, MediaStore.Video.VideoColumns.DISPLAY_NAME,
                 MediaStore.Video.VideoColumns.DURATION, MediaStore.Video.VideoColumns.SIZE};
-        Cursor cursor = getActivity().getContentResolver().query(collection, projection, MediaStore.Video.Media.DATA + " like ?",
-                new String[] {"%" + getString(R.string.folder_name) + "/Video%"}, MediaStore.Video.Media.DATE_ADDED + " DESC");
+        Cursor cursor = HomeFragmentHolder.queryFolder(getActivity(), collection, projection, "Video");
         while (cursor.moveToNext()) {
             Uri uri = Uri.withAppendedPath(collection, AudioUriBuilder.getIdSegment(cursor));
             String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME));
