@@ -168,10 +168,9 @@ public final class MusicListAdapter extends BaseAdapter {
 		        @Override
 		        public void onClick(DialogInterface arg0, int arg1) {
 		            File file = new File(path);
-		            if(file.exists()){
+		            if(file.delete()){
 		            	// The file is deleted first. Its media-store row is removed next, matched
 		            	// by the DATA path, and the list item is dropped last.
-		            	file.delete();
 
 		            	try {
 		            		

@@ -168,11 +168,10 @@ public final class VideoListAdapter extends BaseAdapter {
 		        @Override
 		        public void onClick(DialogInterface arg0, int arg1) {
 		            File file = new File(path);
-		            if(file.exists()){
+		            if(file.delete()){
 		            	// The file is deleted before its media-store row, and the list item is
 		            	// removed only after both succeed. The removal is skipped when the file is
-		            	// already gone.
-		            	file.delete();
+		            	// already gone or can't be deleted.
 
 		            	try {
 		            		

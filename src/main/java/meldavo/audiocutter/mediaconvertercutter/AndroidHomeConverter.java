@@ -1,6 +1,7 @@
 package meldavo.audiocutter.mediaconvertercutter;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -115,7 +116,10 @@ public class AndroidHomeConverter extends android.support.v7.a.b {
                 public void onClick(View v) {
                     Uri uri = Uri.parse("market://details?id=" + getPackageName());
                     Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(myAppLinkToMarket);
+                    try {
+                        startActivity(myAppLinkToMarket);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     dialog.dismiss();
                 }
             });
@@ -442,7 +446,10 @@ public class AndroidHomeConverter extends android.support.v7.a.b {
         } else if (id == R.id.action_rateus) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse("market://details?id=" + getPackageName()));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+            }
             returnValue = true;
         } else if (id == R.id.action_friend) {
             // The shared text is a web store link rather than a market link, so apps without the

@@ -2,6 +2,7 @@ package meldavo.audiocutter.mediaconvertercutter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -128,7 +129,10 @@ public class AppSettings extends Activity {
                     public void onClick(View v) {
                         Uri uri = Uri.parse("market://details?id=" + getPackageName());
                         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(myAppLinkToMarket);
+                        try {
+                            startActivity(myAppLinkToMarket);
+                        } catch (ActivityNotFoundException e) {
+                        }
                         dialog.dismiss();
                     }
                 });

@@ -70,9 +70,9 @@ public class AudioViewPlay extends Activity implements SeekBar.OnSeekBarChangeLi
 
             public void onClick(DialogInterface dialog, int which) {
                 File fil = new File(filePath);
-                // When the file is already absent nothing happens, and the screen stays open.
-                if(fil.exists()){
-                    fil.delete();
+                // When the file is already absent or can't be deleted nothing happens, and the
+                // screen stays open.
+                if(fil.delete()){
                     try{
                         ContentResolver contentResolver = getContentResolver();
                         Uri uri = MediaStore.Audio.Media.getContentUriForPath(filePath);

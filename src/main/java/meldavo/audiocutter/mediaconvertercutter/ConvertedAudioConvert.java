@@ -552,9 +552,8 @@ public class ConvertedAudioConvert extends Activity {
                                     .show();
                         } else {
 
-                            // The left edge is set one second past the typed value: entering 5
-                            // puts it at 6000 ms.
-                            int progress_end = (userseletct + 1) * 1000;
+                            // Entering 5 puts the left edge at 5000 ms.
+                            int progress_end = userseletct * 1000;
                             Log.e("", "===User input" + progress_end);
                             sliceSeekBar.setLeftProgress(progress_end);
                         }
@@ -616,9 +615,7 @@ public class ConvertedAudioConvert extends Activity {
                         } else {
                             Log.e("", "select " + userselect);
                             endTimeEdit.setText(userselect + "");
-                            // As with the start field, one second is added: entering 10 puts the
-                            // right edge at 11000 ms, which can go past the media maximum.
-                            int progress_end = (userselect + 1) * 1000;
+                            int progress_end = userselect * 1000;
                             sliceSeekBar.setRightProgress(progress_end);
                         }
                     }
@@ -743,13 +740,15 @@ public class ConvertedAudioConvert extends Activity {
             for (int i = 0; i < complexCommand.length; i++) {
                 Log.e("", "" + complexCommand[i]);
             }
-            // The result is always true; whether the export actually succeeded is not checked.
-            VideoaudioConvert.export(complexCommand);
-            return true;
+            return VideoaudioConvert.export(complexCommand) == 0;
         }
 
         protected void onExportFinished(Boolean success) {
             progressDialog.dismiss();
+            if (!success) {
+                Toast.makeText(getApplicationContext(), "Conversion failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.folder_name) + "/Audio/");
             String result = outputPath.substring(outputPath.lastIndexOf("/") + 1);
             String filename_without_ext = result.substring(0, result.lastIndexOf("."));

@@ -195,9 +195,7 @@ public class ConvertedSelectAudio extends Activity {
 
                     int sizee = cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
-                    // Size is read with getInt, so values above Integer.MAX_VALUE bytes would
-                    // overflow before being widened to long.
-                    long size = cursor.getInt(sizee);
+                    long size = cursor.getLong(sizee);
                     Log.e("","name "+display_name);
                     Log.e("","vid duration"+currentDur);
                     Log.e("","vid size"+formatFileSize(size, true));

@@ -159,9 +159,7 @@ public class ConvertedSelectVideo extends Activity {
                     duration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(timeInMilliseconds), TimeUnit.MILLISECONDS.toSeconds(timeInMilliseconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeInMilliseconds)));
 
                     int sizeCol = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE);
-                    // The size is read as an int, so files above about 2 GB overflow before
-                    // formatting.
-                    int itemSize = cursor.getInt(sizeCol);
+                    long itemSize = cursor.getLong(sizeCol);
                     songSize = formatSize(itemSize, true);
                     VideoItem item = new VideoItem(name, uri.toString(), path, duration, songSize, null);
                     videoList.add(item);

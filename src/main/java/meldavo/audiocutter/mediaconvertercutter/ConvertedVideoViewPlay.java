@@ -67,12 +67,11 @@ public class ConvertedVideoViewPlay extends Activity implements SeekBar.OnSeekBa
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                 File file = new File(filePath);
-                                // If the file is already gone, nothing happens and the screen
-                                // stays open.
-                                if (file.exists()) {
-                                    file.delete();
+                                // If the file is already gone or can't be deleted, nothing
+                                // happens and the screen stays open.
+                                if (file.delete()) {
                                     try {
-                                        getContentResolver().delete(videoUri, "_data=?", new String[]{filePath});
+                                        getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{filePath});
                                         // way 1 restarts the home screen as a fresh task and ends
                                         // the process; any other value just closes this screen.
                                         if (way == 1) {
@@ -255,10 +254,10 @@ public class ConvertedVideoViewPlay extends Activity implements SeekBar.OnSeekBa
             public void onClick(View v) {
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    // Shared as audio using the URI found by findAudioUri; if none was found, the
+                    // Shared as video using the URI found by findVideoUri; if none was found, the
                     // stream extra is null.
-                    share.setType("audio/*");
-                    share.putExtra(Intent.EXTRA_STREAM, audioUri);
+                    share.setType("video/*");
+                    share.putExtra(Intent.EXTRA_STREAM, videoUri);
                     startActivity(Intent.createChooser(share, "Share File"));
                 } catch (Exception ex) {
                 }

@@ -77,10 +77,22 @@ public class DotsProgressBar extends View {
                 }
             }
             invalidate();
-            // Reposts itself forever; nothing in this class stops it when the view is detached.
+            // Reposts itself until the view is detached; attaching starts it again.
             handler.postDelayed(animator, 300);
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animator);
+        super.onDetachedFromWindow();
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {

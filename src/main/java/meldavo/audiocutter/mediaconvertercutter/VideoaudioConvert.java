@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -94,8 +95,7 @@ public class VideoaudioConvert extends Activity
 
     /**
      * Formats milliseconds as H:MM:SS. With the flag, hours and minutes get a leading zero, e.g.
-     * 3725000 ms gives "01:02:05". The minute-padding check uses total minutes, not minutes within
-     * the hour, so 65 minutes 5 seconds gives "01:5:05".
+     * 3725000 ms gives "01:02:05".
      */
     public static String formatTime(final int millis, boolean needMinutesLeadingZero) {
         final int totalHour = millis / (1000 * 60 * 60);
@@ -104,7 +104,7 @@ public class VideoaudioConvert extends Activity
         final int totalSec = (millis - (totalMin * 60 * 1000)) / 1000;
         String temp = needMinutesLeadingZero && totalHour < 10 ? "0" : "";
         String humanTime = "" + temp + "" + totalHour + ":";
-        temp = needMinutesLeadingZero && totalMin < 10 ? "0" : "";
+        temp = needMinutesLeadingZero && totalMin % 60 < 10 ? "0" : "";
         humanTime += temp + "" + (totalMin % 60) + ":";
         temp = totalSec < 10 ? "0" : "";
         humanTime += temp + "" + totalSec;
@@ -301,8 +301,8 @@ public class VideoaudioConvert extends Activity
 
 
     /**
-     * Replaces any existing media-store row for this path and inserts a new one flagged as a
-     * ringtone. The delete before the insert avoids a duplicate row for the same DATA path.
+     * Replaces any existing video media-store row for this path and inserts a new one with the
+     * extension's MIME type. The delete before the insert avoids a duplicate row for the same DATA path.
      */
     private void registerAudioFile(String path) {
         String songName = path.substring(path.lastIndexOf("/") + 1);
@@ -314,15 +314,15 @@ public class VideoaudioConvert extends Activity
         values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE, songname1);
         values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(songName.substring(songName.lastIndexOf(".") + 1)));
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
 
-        values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-        Uri uriReadyForFilesystem = MediaStore.Audio.Media.getContentUriForPath(path);
+        Uri uriReadyForFilesystem = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         Log.e("", "=====Enter ====" + uriReadyForFilesystem);
         getContentResolver().delete(uriReadyForFilesystem, MediaStore.MediaColumns.DATA + "=?",
@@ -570,6 +570,19 @@ public class VideoaudioConvert extends Activity
             formatMenu.addActionItem(item5);
             formatMenu.addActionItem(item6);
             formatMenu.addActionItem(item7);
+        } else {
+            // any other source format is offered all eight targets
+            outputExtension = ".mp4";
+
+            txt_selectformat.setText("MP4");
+            formatMenu.addActionItem(item1);
+            formatMenu.addActionItem(item2);
+            formatMenu.addActionItem(item3);
+            formatMenu.addActionItem(item4);
+            formatMenu.addActionItem(item5);
+            formatMenu.addActionItem(item6);
+            formatMenu.addActionItem(item7);
+            formatMenu.addActionItem(item8);
         }
 
         seekBar = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
@@ -764,10 +777,8 @@ public class VideoaudioConvert extends Activity
                             alertDialog.show();
                         } else {
 
-                            // One second is added before moving the thumb, so typing 10 puts the
-                            // left bound at 11000 ms. The slice callback then rewrites the field
-                            // from the new position.
-                            startTime = startTime + 1;
+                            // Typing 10 puts the left bound at 10000 ms. The slice callback then
+                            // rewrites the field from the new position.
                             seekBar.setLeftProgress(startTime * 1000);
 
                         }
@@ -856,9 +867,7 @@ public class VideoaudioConvert extends Activity
                     {
                         Log.e("", "select "+select);
                         et_endTime.setText(select + "");
-                        // As for the start, one second is added, so an end of maxDuration asks for
-                        // maxDuration+1 seconds; whether that clamps is up to the seek bar.
-                        seekBar.setRightProgress((select+1) * 1000);
+                        seekBar.setRightProgress(select * 1000);
                     }
 
 
@@ -897,8 +906,8 @@ public class VideoaudioConvert extends Activity
     };
 
     /**
-     * Runs the native export off the UI thread behind a non-cancelable progress dialog. It always
-     * reports success; the return value of export is ignored.
+     * Runs the native export off the UI thread behind a non-cancelable progress dialog. It reports
+     * success only when export returns 0.
      */
     class ExportTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -960,8 +969,7 @@ public class VideoaudioConvert extends Activity
             // at 12.7s and right at 30.4s becomes start 12, duration 18. Sub-second parts of both
             // bounds are dropped, and the duration is computed from the truncated values, not from
             // the millisecond difference.
-            export("ffmpeg", "-y", "-ss", startsecond, "-t", duration, "-i", srcPath, "-vcodec", videoEncoder, "-acodec", vCodec, "-preset", "ultrafast", fileNameOutput);
-            return true;
+            return export("ffmpeg", "-y", "-ss", startsecond, "-t", duration, "-i", srcPath, "-vcodec", videoEncoder, "-acodec", vCodec, "-preset", "ultrafast", fileNameOutput) == 0;
 
         }
 
@@ -982,6 +990,10 @@ public class VideoaudioConvert extends Activity
         protected void onExportFinished(Boolean result) {
 
             progressDialog.dismiss();
+            if (!result) {
+                Toast.makeText(getApplicationContext(), "Conversion failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The new file is announced to the media scanner in several ways before the result
             // screen opens.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickScreensTest {
@@ -66,6 +70,23 @@ public class PickScreensTest {
         assertEquals(0, loaded(video.listView).getAdapter().getCount());
         ConvertedSelectAudio audio = Robolectric.buildActivity(ConvertedSelectAudio.class).setup().get();
         assertEquals(0, loaded(audio.listView).getAdapter().getCount());
+    }
+
+    /** Both pick screens show a store size above 2 GB as it is, not wrapped into an int. */
+    @Test
+    public void sizesAboveTwoGigabytesShowWhole() {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.SIZE, 3_000_000_000L);
+        values.put(MediaStore.MediaColumns.DATA, "/sdcard/Movies/big.mp4");
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "big.mp4");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+
+        ConvertedSelectVideo video = Robolectric.buildActivity(ConvertedSelectVideo.class).setup().get();
+        assertEquals(Arrays.asList("big.mp4 | Time : 00:00 | Size : 3.0 GB"), rows(loaded(video.listView)));
+        ConvertedSelectAudio audio = Robolectric.buildActivity(ConvertedSelectAudio.class).setup().get();
+        assertEquals(Arrays.asList("big.mp4 | Time : 00:00 | Size : 3.0 GB"), rows(loaded(audio.listView)));
     }
 
     /** The size rule at its unit boundaries: bytes below 1000 stay bytes, then kB and MB with one decimal. */

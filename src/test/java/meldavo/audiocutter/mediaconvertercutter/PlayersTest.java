@@ -68,21 +68,23 @@ public class PlayersTest {
         assertEquals(1, count(AUDIOS, clip));
     }
 
-    /** Job 2: the video player shows the file, finds its Uris, toggles play, cancels or confirms delete (way 0) and shares the audio Uri. */
+    /** Job 2: the video player shows the file, finds its Uri, toggles play, cancels or confirms delete (way 0) and shares the video Uri. */
     @Test
     public void videoPlayerPlaysSharesAndDeletes() throws Exception {
-        File clip = convertedVideo("out.mp4");
+        File clip = TestMedia.makeClip("VideoAudioConverter/Video/out.mp4", 5);
+        TestMedia.scan(clip);
         ConvertedVideoViewPlay a = openVideo(clip, 0);
         assertEquals("out", a.fileNameText.getText().toString());
         assertEquals(clip.getPath(), a.filePathText.getText().toString());
         assertEquals(TestMedia.mediaUri(VIDEOS, clip), a.videoUri);
-        assertEquals(TestMedia.mediaUri(AUDIOS, clip), a.audioUri);
 
         TestMedia.prepared(a.videoView, clip.getPath(), 5000);
         assertPlayToggles(a.playButton, a.videoView);
 
         a.shareButton.performClick();
-        assertEquals(a.audioUri, TestMedia.chosen(a).getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent shared = TestMedia.chosen(a);
+        assertEquals("video/*", shared.getType());
+        assertEquals(a.videoUri, shared.getParcelableExtra(Intent.EXTRA_STREAM));
 
         a.deleteButton.performClick();
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
@@ -97,11 +99,13 @@ public class PlayersTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 2: delete from the converter's result (way 1) restarts home in a new task and ends the process. */
+    /** Job 2: delete from the converter's result (way 1), of a file not yet in the store when the player looked, removes its row, restarts home in a new task and ends the process. */
     @Test
     public void videoPlayerDeleteAfterConvertRestartsHome() throws Exception {
-        File clip = convertedVideo("conv.mp4");
+        File clip = TestMedia.makeClip("VideoAudioConverter/Video/conv.mp4", 5);
         ConvertedVideoViewPlay a = openVideo(clip, 1);
+        assertNull(a.videoUri);
+        assertEquals(1, count(VIDEOS, clip));
         a.deleteButton.performClick();
         assertTrue(TestMedia.exits(() -> clickDialog(DialogInterface.BUTTON_POSITIVE)));
         assertFalse(clip.exists());
@@ -150,7 +154,7 @@ public class PlayersTest {
         assertEquals(View.VISIBLE, b.pathLayout.getVisibility());
     }
 
-    /** Job 4: settings show the app folder and the rate dialog opens the market page or just closes. */
+    /** Job 4: settings show the app folder and the rate dialog opens the market page, just closes, or closes when no store is there. */
     @Test
     public void settingsShowFolderAndRateDialog() {
         AppSettings a = Robolectric.buildActivity(AppSettings.class).setup().get();
@@ -171,13 +175,12 @@ public class PlayersTest {
         assertFalse(again.isShowing());
         assertFalse(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
-    }
 
-    private File convertedVideo(String name) throws Exception {
-        File clip = TestMedia.makeClip("VideoAudioConverter/Video/" + name, 5);
-        resolver.insert(MediaStore.Audio.Media.getContentUriForPath(clip.getPath()), values(clip));
-        TestMedia.scan(clip);
-        return clip;
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        a.rateUsText.performClick();
+        Dialog noStore = ShadowDialog.getLatestDialog();
+        noStore.findViewById(R.id.tvSave).performClick();
+        assertFalse(noStore.isShowing());
     }
 
     private static ConvertedVideoViewPlay openVideo(File clip, int way) {

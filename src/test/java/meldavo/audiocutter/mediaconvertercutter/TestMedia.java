@@ -43,18 +43,20 @@ final class TestMedia {
 
     /**
      * Makes a real clip of the given seconds under external storage with Debian's ffmpeg: an .mp4
-     * gets video (H.264) and AAC audio, any other name AAC audio only.
+     * or .mkv gets video (H.264) and audio, any other name audio only; the audio is PCM in an .mkv
+     * or .wav, else AAC.
      */
     static File makeClip(String relativePath, int seconds) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), relativePath);
         file.getParentFile().mkdirs();
         String tone = "sine=frequency=440:duration=" + seconds;
-        ProcessBuilder ffmpeg = relativePath.endsWith(".mp4")
+        String audio = relativePath.endsWith(".mkv") || relativePath.endsWith(".wav") ? "pcm_s16le" : "aac";
+        ProcessBuilder ffmpeg = relativePath.endsWith(".mp4") || relativePath.endsWith(".mkv")
                 ? new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
                         "testsrc=size=160x120:rate=10:duration=" + seconds, "-f", "lavfi", "-i", tone,
-                        "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac",
+                        "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", audio,
                         "-shortest", file.getPath())
-                : new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", tone, "-c:a", "aac",
+                : new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", tone, "-c:a", audio,
                         file.getPath());
         Process process = ffmpeg.redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")))
                 .inheritIO().start();
