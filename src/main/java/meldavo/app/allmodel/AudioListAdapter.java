@@ -13,8 +13,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.util.ArrayList;
 
@@ -30,14 +33,14 @@ public final class AudioListAdapter extends BaseAdapter {
 
 	Context context;
 	LayoutInflater inflater;
-	d_2 imageLoader = null;
+	ImageLoader imageLoader = null;
 
 	/**
 	 * The items are copied into a new list, so later changes to the caller's list are not seen
 	 * here.
 	 */
 	public AudioListAdapter(Context context, ArrayList<AudioItem> items,
-			d_2 imageLoader) {
+			ImageLoader imageLoader) {
 		this.context = context;
 		this.imageLoader = imageLoader;
 
@@ -108,22 +111,21 @@ public final class AudioListAdapter extends BaseAdapter {
 		Uri albumArtUri = ContentUris
 				.withAppendedId(Uri.parse("content://media/external/audio/albumart"), items.get(position).getAlbumId());
 
-		c_2 featureImageOption = new c_2.a()
-				.a(R.color.trans).b(true).a(true)
-				.a().b().a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-				.a(Bitmap.Config.ARGB_8888).b(100)
-				.a(new com.a.a.b.c.c(100))
-				.a(new com.a.a.b.g.a() {
+		DisplayImageOptions featureImageOption = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.color.trans).resetViewBeforeLoading(true).considerExifParams(true)
+				.cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100)
+				.displayer(new RoundedBitmapDisplayer(100))
+				.preProcessor(new BitmapProcessor() {
 					@Override
-					public Bitmap a(Bitmap imaga1) {
+					public Bitmap process(Bitmap bitmap) {
 						// Every decoded cover is forced to 150x150 without keeping its aspect
 						// ratio.
-						Bitmap image = Bitmap.createScaledBitmap(imaga1, 150, 150, false);
-						return image;
+						return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
 					}
-				}).c();
+				}).build();
 
-		imageLoader.a(albumArtUri.toString(), viewHolder.thumbnail, featureImageOption);
+		imageLoader.displayImage(albumArtUri.toString(), viewHolder.thumbnail, featureImageOption);
 
 		Log.e("", "Position :" + position + " Value" + items.get(position).getValue());
 

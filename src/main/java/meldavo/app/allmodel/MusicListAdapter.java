@@ -16,8 +16,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,13 +38,13 @@ public final class MusicListAdapter extends BaseAdapter {
 	static Context context;
 
 	LayoutInflater inflater;
-	d_2 imageLoader = null;
+	ImageLoader imageLoader = null;
 
 	/**
 	 * The items are copied into the shared static list, replacing the list of any earlier adapter.
 	 */
 	public MusicListAdapter(Context context,
-			ArrayList<MediaItem> arrayList, d_2 imageLoader) {
+			ArrayList<MediaItem> arrayList, ImageLoader imageLoader) {
 		// The context must be an AndroidHomeConverter, because every row listener and the delete
 		// dialog cast it or build on it.
 		MusicListAdapter.context = context;
@@ -115,21 +118,20 @@ public final class MusicListAdapter extends BaseAdapter {
 		Uri albumArtUri = ContentUris
 				.withAppendedId(Uri.parse("content://media/external/audio/albumart"), items.get(position).getAlbumId());
 
-		c_2 featureImageOption = new c_2.a()
-				.a(R.color.trans).b(true).a(true)
-				.a().b().a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-				.a(Bitmap.Config.ARGB_8888).b(100)
-				.a(new com.a.a.b.c.c(100))
-				.a(new com.a.a.b.g.a() {
+		DisplayImageOptions featureImageOption = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.color.trans).resetViewBeforeLoading(true).considerExifParams(true)
+				.cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100)
+				.displayer(new RoundedBitmapDisplayer(100))
+				.preProcessor(new BitmapProcessor() {
 					@Override
-					public Bitmap a(Bitmap imaga1) {
+					public Bitmap process(Bitmap bitmap) {
 						// The cover is scaled to a fixed 150x150, so its aspect ratio is not kept.
-						Bitmap image = Bitmap.createScaledBitmap(imaga1, 150, 150, false);
-						return image;
+						return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
 					}
-				}).c();
+				}).build();
 
-		imageLoader.a(albumArtUri.toString(), viewHolder.thumbnail, featureImageOption);
+		imageLoader.displayImage(albumArtUri.toString(), viewHolder.thumbnail, featureImageOption);
 		
 		// The check box and the selection area both open the same options for this row. A tap
 		// anywhere else in the background plays the file instead.

@@ -10,8 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.util.ArrayList;
 
@@ -28,13 +31,13 @@ public final class SelectVideoAdapter extends BaseAdapter {
 
 	Context context;
 	LayoutInflater inflater;
-	d_2 imageLoader = null;
+	ImageLoader imageLoader = null;
 
 	/**
 	 * The list is copied, so changes the caller makes afterwards are not reflected.
 	 */
 	public SelectVideoAdapter(Context context, ArrayList<VideoItem> items,
-			d_2 imageLoader) {
+			ImageLoader imageLoader) {
 		this.context = context;
 		this.imageLoader = imageLoader;
 
@@ -101,24 +104,24 @@ public final class SelectVideoAdapter extends BaseAdapter {
 		viewHolder.duration.setText("Time : " + items.get(position).getDuration());
 		viewHolder.size.setText("Size : " + items.get(position).getSize());
 
-		c_2 featureImageOption = new c_2.a()
-				.a(R.color.trans).b(true).a(false).a().b()
-				.a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-				.a(Bitmap.Config.ARGB_8888).b(100)
-				.a(new com.a.a.b.c.d())
-				.a(new com.a.a.b.g.a() {
+		DisplayImageOptions featureImageOption = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.color.trans).resetViewBeforeLoading(true).considerExifParams(false)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100)
+				.displayer(new SimpleBitmapDisplayer())
+				.preProcessor(new BitmapProcessor() {
 					@Override
-					public Bitmap a(Bitmap imaga1) {
+					public Bitmap process(Bitmap bitmap) {
 						// This uses a larger 500x500 size with filtering, unlike the 150x150 rows
 						// elsewhere. The aspect ratio is still not kept.
-						Bitmap image = Bitmap.createScaledBitmap(imaga1, 500,
+						return Bitmap.createScaledBitmap(bitmap, 500,
 								500, true);
-						return image;
 					}
-				}).c();
+				}).build();
 
 		// The file path itself is handed to the image loader as the thumbnail source.
-		imageLoader.a(items.get(position).getPath(),
+		imageLoader.displayImage(items.get(position).getPath(),
 				viewHolder.thumbnail, featureImageOption);
 
 		// The listener is replaced on every bind, so a reused row opens its current position.

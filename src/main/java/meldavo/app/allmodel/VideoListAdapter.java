@@ -15,8 +15,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,14 +36,14 @@ public final class VideoListAdapter extends BaseAdapter {
 	static ArrayList<VideoItem> items;
 	static Context context;
 	LayoutInflater inflater;
-	d_2 imageLoader = null;
+	ImageLoader imageLoader = null;
 
 	/**
 	 * The context must be an AndroidHomeConverter, because the row listeners and the delete dialog
 	 * depend on it.
 	 */
 	public VideoListAdapter(Context context, ArrayList<VideoItem> arrayList,
-			d_2 imageLoader) {
+			ImageLoader imageLoader) {
 		VideoListAdapter.context = context;
 		this.imageLoader = imageLoader;
 
@@ -112,23 +115,23 @@ public final class VideoListAdapter extends BaseAdapter {
 		viewHolder.duration.setText("Time : "+items.get(position).getDuration());
 		viewHolder.size.setText("Size : "+items.get(position).getSize());
 		
-		c_2 featureImageOption = new c_2.a()
-				.a(R.color.trans).b(true).a(true).a().b()
-				.a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-				.a(Bitmap.Config.ARGB_8888).b(100)
-				.a(new com.a.a.b.c.d())
-				.a(new com.a.a.b.g.a() {
+		DisplayImageOptions featureImageOption = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.color.trans).resetViewBeforeLoading(true).considerExifParams(true)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100)
+				.displayer(new SimpleBitmapDisplayer())
+				.preProcessor(new BitmapProcessor() {
 					@Override
-					public Bitmap a(Bitmap imaga1) {
+					public Bitmap process(Bitmap bitmap) {
 						// Thumbnails are forced to 150x150, so their aspect ratio is not kept.
-						Bitmap image = Bitmap.createScaledBitmap(imaga1, 150,
+						return Bitmap.createScaledBitmap(bitmap, 150,
 								150, false);
-						return image;
 					}
-				}).c();
+				}).build();
 
 		// The thumbnail must be non-null, because toString is called on it directly.
-		imageLoader.a(items.get(position).getThumbnail()
+		imageLoader.displayImage(items.get(position).getThumbnail()
 				.toString(), viewHolder.thumbnail, featureImageOption);
 		
 		// The check box and the selection area open the same options. The background plays the

@@ -7,10 +7,11 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.k;
-import android.support.v4.a.p;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -33,7 +34,7 @@ import meldavo.videocon.officehive.fragemnt.HomeFragmentHolder;
 import meldavo.videocon.officehive.fragemnt.SlidingTabLayout;
 import meldavo.videocon.officehive.fragemnt.VideoListFragment;
 
-public class AndroidHomeConverter extends android.support.v7.a.b {
+public class AndroidHomeConverter extends AppCompatActivity {
 
     CharSequence Titles[] = {"Video", "Audio"};
 
@@ -271,7 +272,7 @@ public class AndroidHomeConverter extends android.support.v7.a.b {
 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
 
         // The app folders are created on every launch before the list screens load.
@@ -355,7 +356,7 @@ public class AndroidHomeConverter extends android.support.v7.a.b {
 
         // The adapter and pager are stored in static fields on HomeFragmentHolder. That lets other
         // classes reach them, and each onCreate replaces them.
-        HomeFragmentHolder.adapter = new HomePagerAdapter(e());
+        HomeFragmentHolder.adapter = new HomePagerAdapter(getSupportFragmentManager());
 
         pager.setAdapter(HomeFragmentHolder.adapter);
         HomeFragmentHolder.pager = pager;
@@ -384,23 +385,23 @@ public class AndroidHomeConverter extends android.support.v7.a.b {
     /**
      * Holds exactly two pages: index 0 is the video list and index 1 is the audio list.
      */
-    public class HomePagerAdapter extends t {
+    public class HomePagerAdapter extends FragmentPagerAdapter {
 
         final int PAGE_COUNT = 2;
 
-        public HomePagerAdapter(p fm) {
+        public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a(Object object) {
-            return -2;
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
-        public k a(int i) {
+        public Fragment getItem(int i) {
             // Only indexes 0 and 1 create a fragment; any other index returns null.
-            k fragment = null;
+            Fragment fragment = null;
             switch (i) {
                 case 0:
                     fragment = VideoListFragment.createInstance(i, getApplicationContext());
@@ -413,12 +414,12 @@ public class AndroidHomeConverter extends android.support.v7.a.b {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return PAGE_COUNT;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles must have at least PAGE_COUNT entries, or this throws for the last page.
             return Titles[position];
         }

@@ -15,10 +15,11 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.b.a.c;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -38,7 +39,7 @@ import meldavo.util.media.AudioUriBuilder;
 public class ConvertedSelectAudio extends Activity {
 
     ListView listView;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ArrayList<AudioItem> audioList;
     ImageButton selectButton, backButton;
     TextView titleText;
@@ -59,20 +60,20 @@ public class ConvertedSelectAudio extends Activity {
      * finishes and builds the adapter.
      */
     private void initImageLoader() {
-        c_2 defaultOptions = new c_2.a()
-                .a()
-                .b()
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.a.a.b.c.b(400))
-                .c();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(400))
+                .build();
 
-        e_2 config = new e_2.a(getApplicationContext())
-                .a(new c())
-                .a(defaultOptions)
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(defaultOptions)
+                .build();
 
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     /**

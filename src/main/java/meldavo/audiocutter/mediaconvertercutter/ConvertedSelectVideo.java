@@ -15,11 +15,11 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.b.a.c;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -35,7 +35,7 @@ public class ConvertedSelectVideo extends Activity {
 
     ArrayList<VideoItem> videoList;
     ImageButton backButton;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     TextView titleText;
     ListView listView;
     private InterstitialAd interstitialAdmobs;
@@ -56,13 +56,14 @@ public class ConvertedSelectVideo extends Activity {
     }
 
     private void initImageLoader() {
-        c_2 defaultOptions = new c_2.a().a().b().a(Bitmap.Config.RGB_565).a(new b(400)).c();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build();
 
-        e_2 config = new e_2.a(this.getApplicationContext())
-                .a(new c()).a(defaultOptions).a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.getApplicationContext())
+                .memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(defaultOptions).build();
 
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +23,12 @@ import meldavo.util.media.AudioUriBuilder;
 /**
  * The home screen's audio tab: lists the audio files in the app's Audio folder, newest first.
  */
-public class AudioListFragment extends k {
+public class AudioListFragment extends Fragment {
 
     /** The list's adapter; MusicListAdapter.confirmDelete refreshes it after a delete. */
     public static MusicListAdapter adapter;
 
-    public static k createInstance(int position, Context context) {
+    public static Fragment createInstance(int position, Context context) {
         return new AudioListFragment();
     }
 

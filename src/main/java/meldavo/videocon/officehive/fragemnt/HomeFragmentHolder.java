@@ -4,13 +4,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
-import com.a.a.a.b.a.c;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import meldavo.audiocutter.mediaconvertercutter.R;
 
@@ -20,18 +20,19 @@ import meldavo.audiocutter.mediaconvertercutter.R;
  */
 public class HomeFragmentHolder {
 
-    public static t adapter;
+    public static FragmentPagerAdapter adapter;
     public static ViewPager pager;
 
-    private static d_2 imageLoader;
+    private static ImageLoader imageLoader;
 
     /**
      * The image loader for the list rows, configured on first use.
      */
-    public static d_2 getImageLoader(Context context) {
+    public static ImageLoader getImageLoader(Context context) {
         if (imageLoader == null) {
-            imageLoader = d_2.a();
-            imageLoader.a(new e_2.a(context).a(new c()).a(new c_2.a().a().b().c()).a());
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(new ImageLoaderConfiguration.Builder(context).memoryCache(new WeakMemoryCache())
+                    .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build()).build());
         }
         return imageLoader;
     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +23,12 @@ import meldavo.util.media.AudioUriBuilder;
 /**
  * The home screen's video tab: lists the videos in the app's Video folder, newest first.
  */
-public class VideoListFragment extends k {
+public class VideoListFragment extends Fragment {
 
     /** The list's adapter; VideoListAdapter.confirmDelete refreshes it after a delete. */
     public static VideoListAdapter adapter;
 
-    public static k createInstance(int position, Context context) {
+    public static Fragment createInstance(int position, Context context) {
         return new VideoListFragment();
     }
 
