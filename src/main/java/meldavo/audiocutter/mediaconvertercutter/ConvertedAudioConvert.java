@@ -179,18 +179,16 @@ public class ConvertedAudioConvert extends Activity {
                         leftPointer.setText(formatTime(leftValue, true));
                         rightPointer.setText(formatTime(rightValue, true));
                         leftTimeText = formatTime(leftValue, true);
-                        // The ConvertSettings setters are named for seconds but receive
-                        // millisecond values here.
-                        sliceTimeTracker.setStartSeconds(leftValue);
+                        sliceTimeTracker.setStartMs(leftValue);
                         durationText = formatTime(rightValue, true);
-                        sliceTimeTracker.setEndSeconds(rightValue);
+                        sliceTimeTracker.setEndMs(rightValue);
                         leftMs = leftValue;
                         rightMs = rightValue;
                         try {
-                            int startTf = leftValue / 1000;
-                            int endTm = rightValue / 1000;
-                            startTimeEdit.setText(startTf + "");
-                            endTimeEdit.setText(endTm + "");
+                            int startSeconds = leftValue / 1000;
+                            int endSeconds = rightValue / 1000;
+                            startTimeEdit.setText(startSeconds + "");
+                            endTimeEdit.setText(endSeconds + "");
                         } catch (Exception e) {
                         }
                         // isFirstSeek is static and reset in onCreate. The first slice callback
@@ -390,7 +388,7 @@ public class ConvertedAudioConvert extends Activity {
         FormatItem f = new FormatItem(1, "MP3", null);
         isFirstSeek = true;
 
-        formatPopup = new ActionPopupMenu(this, 1);
+        formatPopup = new ActionPopupMenu(this, LinearLayout.VERTICAL);
         formatPopup.addActionItem(f);
 
         extras = getIntent().getExtras();
@@ -479,8 +477,8 @@ public class ConvertedAudioConvert extends Activity {
         });
         formatPopup.setActionListener(new ActionPopupMenu.ActionListener() {
             @Override
-            public void onActionClick(ActionPopupMenu actionPopupMenu, int item, int itemId) {
-                formatPopup.setSelected(item);
+            public void onActionClick(ActionPopupMenu actionPopupMenu, int pos, int itemId) {
+                formatPopup.setSelected(pos);
 
                 // Item ids 1 to 9 map to extension and label; other ids leave the current choice
                 // unchanged.
@@ -537,8 +535,8 @@ public class ConvertedAudioConvert extends Activity {
                         // Non-numeric text makes parseInt throw here. Values from
                         // initialEndSeconds up are rejected and the field is reset to the current
                         // left edge.
-                        int userseletct = Integer.parseInt(startTimeEdit.getText().toString());
-                        if (userseletct >= initialEndSeconds) {
+                        int userselect = Integer.parseInt(startTimeEdit.getText().toString());
+                        if (userselect >= initialEndSeconds) {
                             int progress_start = sliceSeekBar.getLeftProgress() / 1000;
                             startTimeEdit.setText(progress_start + "");
                             new AlertDialog.Builder(ConvertedAudioConvert.this)
@@ -553,9 +551,9 @@ public class ConvertedAudioConvert extends Activity {
                         } else {
 
                             // Entering 5 puts the left edge at 5000 ms.
-                            int progress_end = userseletct * 1000;
-                            Log.e("", "===User input" + progress_end);
-                            sliceSeekBar.setLeftProgress(progress_end);
+                            int progress_start = userselect * 1000;
+                            Log.e("", "===User input" + progress_start);
+                            sliceSeekBar.setLeftProgress(progress_start);
                         }
                     }
                     InputMethodManager imm = (InputMethodManager) textView.getContext().getSystemService(Context
@@ -752,7 +750,6 @@ public class ConvertedAudioConvert extends Activity {
             File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.folder_name) + "/Audio/");
             String result = outputPath.substring(outputPath.lastIndexOf("/") + 1);
             String filename_without_ext = result.substring(0, result.lastIndexOf("."));
-            String mp3filepath;
             if (dir.exists()) {
                 // After export the file is renamed from its ".aac" name to the same base name with
                 // ".mp3". When the folder is missing, outputPath stays the ".aac" path.
@@ -762,8 +759,7 @@ public class ConvertedAudioConvert extends Activity {
                 // when the file was not produced or the rename failed.
                 if (from.exists())
                     from.renameTo(to);
-                mp3filepath = to.getPath();
-                outputPath = "" + mp3filepath;
+                outputPath = to.getPath();
 
             }
 
@@ -782,12 +778,12 @@ public class ConvertedAudioConvert extends Activity {
             } else {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(outputPath))));
             }
-            Intent ij = new Intent(ConvertedAudioConvert.this, AudioViewPlay.class);
+            Intent playIntent = new Intent(ConvertedAudioConvert.this, AudioViewPlay.class);
             Bundle bundle = new Bundle();
             bundle.putString("song", outputPath);
             bundle.putInt("way", 1);
-            ij.putExtras(bundle);
-            startActivity(ij);
+            playIntent.putExtras(bundle);
+            startActivity(playIntent);
             finish();
             // finish() followed by System.exit(0) ends this activity and then the whole process,
             // right after AudioViewPlay has been started.

@@ -84,7 +84,7 @@ public class VideoaudioConvert extends Activity
 
     ProgressDialog progressDialog = null;
 
-    public static boolean isFistTime = true;
+    public static boolean isFirstTime = true;
 
     boolean active = false;
 
@@ -156,31 +156,31 @@ public class VideoaudioConvert extends Activity
             public void onPrepared(final MediaPlayer mp) {
                 seekBar.setSeekBarChangeListener(new VideoSliceSeekBar.OnSliceChangeListener() {
                     @Override
-                    public void onSliceChanged(int to, int from) {
+                    public void onSliceChanged(int leftProgress, int rightProgress) {
 
-                        Log.e("", "Left "+to);
-                        Log.e("", "Right "+from);
+                        Log.e("", "Left "+leftProgress);
+                        Log.e("", "Right "+rightProgress);
                         // Only dragging the left thumb moves the preview frame; moving the right
                         // thumb leaves the video where it is.
                         if (seekBar.getSelectedThumb() == 1) {
                             videoView.seekTo(seekBar.getLeftProgress());
                         }
 
-                        leftPointer.setText(formatTime(to, true));
-                        rightPointer.setText(formatTime(from, true));
+                        leftPointer.setText(formatTime(leftProgress, true));
+                        rightPointer.setText(formatTime(rightProgress, true));
 
-                        timerText = formatTime(to, true);
-                        settings.setStartSeconds(to);
-                        timeStringFull = formatTime(from, true);
-                        settings.setEndSeconds(from);
-                        startTime = to;
-                        endTime = from;
+                        timerText = formatTime(leftProgress, true);
+                        settings.setStartMs(leftProgress);
+                        timeStringFull = formatTime(rightProgress, true);
+                        settings.setEndMs(rightProgress);
+                        startTime = leftProgress;
+                        endTime = rightProgress;
 
                         try {
 
                             // Fields show whole seconds; 12700 ms shows as 12.
-                            int start =to/1000;
-                            int end =from/1000;
+                            int start =leftProgress/1000;
+                            int end =rightProgress/1000;
                             et_startTime.setText(start+"");
                             et_endTime.setText(end+"");
                         }
@@ -189,11 +189,11 @@ public class VideoaudioConvert extends Activity
 
                         }
                         // the first callback carries the full duration as right bound
-                        if (isFistTime) {
+                        if (isFirstTime) {
                             // maxDuration is in whole seconds, truncated; a 65.9s clip gives 65.
                             // Both text-field checks compare typed seconds against it.
-                            maxDuration = from / 1000;
-                            isFistTime = false;
+                            maxDuration = rightProgress / 1000;
+                            isFirstTime = false;
                         }
                     }
                 });
@@ -304,15 +304,15 @@ public class VideoaudioConvert extends Activity
      * Replaces any existing video media-store row for this path and inserts a new one with the
      * extension's MIME type. The delete before the insert avoids a duplicate row for the same DATA path.
      */
-    private void registerAudioFile(String path) {
+    private void registerVideoFile(String path) {
         String songName = path.substring(path.lastIndexOf("/") + 1);
         // Needs a dot in the file name, or substring throws.
-        String songname1 = songName.substring(0, songName.lastIndexOf("."));
+        String baseName = songName.substring(0, songName.lastIndexOf("."));
 
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
-        values.put(MediaStore.MediaColumns.TITLE, songname1);
+        values.put(MediaStore.MediaColumns.TITLE, baseName);
         values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(songName.substring(songName.lastIndexOf(".") + 1)));
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
@@ -347,7 +347,7 @@ public class VideoaudioConvert extends Activity
         BitmapFactory.Options ops = new BitmapFactory.Options();
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, ops);
 
-        int orientation = 1;  // 1 - default value (no way to get degree when unable to open file)
+        int orientation = ExifInterface.ORIENTATION_NORMAL;  // default value (no way to get degree when unable to open file)
 
         ExifInterface exif = null;
 
@@ -358,7 +358,7 @@ public class VideoaudioConvert extends Activity
         }
 
         if (exif != null) {
-            String orientWord = exif.getAttribute("Orientation");
+            String orientWord = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 
             if (orientWord != null) {
                 orientation = Integer.parseInt(orientWord);
@@ -396,12 +396,12 @@ public class VideoaudioConvert extends Activity
      * Looks up videos whose path contains the given string, newest id first. Every match is set in
      * turn, so the last one drawn, the oldest id, is what remains shown.
      */
-    public void loadVideoThumbnail(Context c, String id) {
+    public void loadVideoThumbnail(Context c, String path) {
         Cursor mCursorthumb = managedQuery(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{
                         MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID},
                 MediaStore.Video.Media.DATA + "  like ?",
-                new String[]{"%" + id + "%"}, MediaStore.Video.Media._ID + " DESC");
+                new String[]{"%" + path + "%"}, MediaStore.Video.Media._ID + " DESC");
         int thumbCount = mCursorthumb.getCount();
         Log.e("", "count" + thumbCount);
         if (thumbCount > 0) {
@@ -449,7 +449,7 @@ public class VideoaudioConvert extends Activity
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_videoconvert);
-        isFistTime = true;
+        isFirstTime = true;
         FormatItem item1 = new FormatItem(1, "MP4", null);
         FormatItem item2 = new FormatItem(2, "AVI", null);
         FormatItem item3 = new FormatItem(3, "MPG", null);
@@ -459,7 +459,7 @@ public class VideoaudioConvert extends Activity
         FormatItem item7 = new FormatItem(7, "WMV", null);
         FormatItem item8 = new FormatItem(8, "MKV", null);
 
-        formatMenu = new ActionPopupMenu(this,1);
+        formatMenu = new ActionPopupMenu(this, LinearLayout.VERTICAL);
 
         markStart = (TextView) findViewById(R.id.mark_start);
         markEnd = (TextView) findViewById(R.id.mark_end);
@@ -637,7 +637,7 @@ public class VideoaudioConvert extends Activity
                     // Throws if the file name has no dot; the exception is swallowed,
                     // fileNameOutput keeps its previous value (null on the first run) and the
                     // export still starts.
-                    String songname1 = songName.substring(0, songName.lastIndexOf("."));
+                    String baseName = songName.substring(0, songName.lastIndexOf("."));
 
 
 
@@ -648,15 +648,15 @@ public class VideoaudioConvert extends Activity
                         // name><current millis><ext>; the millisecond suffix keeps repeated
                         // exports of the same source from sharing a name, e.g.
                         // "clip1700000000000.mp4".
-                        fileNameOutput = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name)+"/Video/" + songname1+System.currentTimeMillis() + ".mkv";
+                        fileNameOutput = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name)+"/Video/" + baseName+System.currentTimeMillis() + ".mkv";
                     } else if (outputExtension.equals(".mpeg")) {
                         outputExtension = ".mkv";
-                        fileNameOutput = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name)+"/Video/" + songname1+System.currentTimeMillis() + ".mkv";
+                        fileNameOutput = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name)+"/Video/" + baseName+System.currentTimeMillis() + ".mkv";
                     } else if (outputExtension.equals(".wmv")) {
                         outputExtension = ".mkv";
-                        fileNameOutput = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name)+"/Video/" + songname1+System.currentTimeMillis() + ".mkv";
+                        fileNameOutput = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name)+"/Video/" + baseName+System.currentTimeMillis() + ".mkv";
                     } else {
-                        fileNameOutput = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name)+"/Video/" + songname1+System.currentTimeMillis() + outputExtension;
+                        fileNameOutput = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name)+"/Video/" + baseName+System.currentTimeMillis() + outputExtension;
                     }
                     Log.e("", "Output File" + fileNameOutput);
                     Log.e("", "Output Format" + outputExtension);
@@ -737,9 +737,9 @@ public class VideoaudioConvert extends Activity
                     Log.e("", "Ending Time" + maxDuration);
                     if (et_startTime.getText().toString().trim().isEmpty()) {
                         int currentposition = seekBar.getLeftProgress();
-                        int minLeftTime = currentposition / 1000;
+                        int leftSeconds = currentposition / 1000;
 
-                        et_startTime.setText(minLeftTime + "");
+                        et_startTime.setText(leftSeconds + "");
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                                 VideoaudioConvert.this);
 
@@ -754,15 +754,15 @@ public class VideoaudioConvert extends Activity
                         alertDialog.show();
                     }
                     else {
-                        int startTime = Integer.parseInt(et_startTime.getText().toString());
+                        int startSeconds = Integer.parseInt(et_startTime.getText().toString());
 
                         // A start equal to or beyond the clip length is rejected and the field is
                         // reset from the current left thumb.
-                        if (startTime >= maxDuration) {
+                        if (startSeconds >= maxDuration) {
                             int currentposition = seekBar.getLeftProgress();
-                            int minLeftTime = currentposition / 1000;
+                            int leftSeconds = currentposition / 1000;
 
-                            et_startTime.setText(minLeftTime + "");
+                            et_startTime.setText(leftSeconds + "");
 
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                                     VideoaudioConvert.this);
@@ -779,7 +779,7 @@ public class VideoaudioConvert extends Activity
 
                             // Typing 10 puts the left bound at 10000 ms. The slice callback then
                             // rewrites the field from the new position.
-                            seekBar.setLeftProgress(startTime * 1000);
+                            seekBar.setLeftProgress(startSeconds * 1000);
 
                         }
                     }
@@ -801,8 +801,8 @@ public class VideoaudioConvert extends Activity
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (et_endTime.getText().toString().trim().isEmpty()) {
                         int currentposition = seekBar.getRightProgress();
-                        int minLeftTime = currentposition / 1000;
-                        et_endTime.setText(minLeftTime + "");
+                        int rightSeconds = currentposition / 1000;
+                        et_endTime.setText(rightSeconds + "");
 
                         android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(
                                 VideoaudioConvert.this);
@@ -820,16 +820,16 @@ public class VideoaudioConvert extends Activity
                     {
                     // parseInt throws on non-numeric input; an inputType limited to digits is
                     // assumed.
-                    int select = Integer.parseInt(et_endTime.getText().toString());
+                    int endSeconds = Integer.parseInt(et_endTime.getText().toString());
                     // Zero is rejected separately because an end at 0 leaves no slice; a value
                     // above maxDuration is rejected next, while a value equal to maxDuration is
                     // accepted.
-                    if (select == 0)
+                    if (endSeconds == 0)
                     {
                         int currentposition = seekBar.getRightProgress();
-                        int minLeftTime = currentposition / 1000;
+                        int rightSeconds = currentposition / 1000;
 
-                        et_endTime.setText(minLeftTime + "");
+                        et_endTime.setText(rightSeconds + "");
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                                 VideoaudioConvert.this);
@@ -844,12 +844,12 @@ public class VideoaudioConvert extends Activity
                         alertDialog.show();
 
                     }
-                    else if (select > maxDuration)
+                    else if (endSeconds > maxDuration)
                     {
                         int currentposition = seekBar.getRightProgress();
-                        int minLeftTime = currentposition / 1000;
+                        int rightSeconds = currentposition / 1000;
 
-                        et_endTime.setText(minLeftTime + "");
+                        et_endTime.setText(rightSeconds + "");
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                                 VideoaudioConvert.this);
@@ -865,9 +865,9 @@ public class VideoaudioConvert extends Activity
                     }
                     else
                     {
-                        Log.e("", "select "+select);
-                        et_endTime.setText(select + "");
-                        seekBar.setRightProgress(select * 1000);
+                        Log.e("", "select "+endSeconds);
+                        et_endTime.setText(endSeconds + "");
+                        seekBar.setRightProgress(endSeconds * 1000);
                     }
 
 
@@ -913,7 +913,6 @@ public class VideoaudioConvert extends Activity
 
         @Override
         protected Boolean doInBackground(Void... nothing) {
-            String srcPath = fileName;
             String duration="",startsecond="";
 
             // startTime and endTime hold milliseconds copied from the last slice callback; if the
@@ -931,10 +930,10 @@ public class VideoaudioConvert extends Activity
             // "copy" keeps both streams without re-encoding; only the targets listed below force
             // libx264 video and mp2 audio. MP4, FLV and MKV outputs therefore stay stream copies
             // of the source codecs.
-            String vCodec = "copy";
+            String audioCodec = "copy";
             String videoEncoder = "copy";
             if (outputExtension.equalsIgnoreCase(".avi")) {
-                vCodec = "mp2";
+                audioCodec = "mp2";
                 videoEncoder="libx264";
 
             }
@@ -942,18 +941,18 @@ public class VideoaudioConvert extends Activity
 
 
             if (outputExtension.equalsIgnoreCase(".mov")) {
-                vCodec = "mp2";
+                audioCodec = "mp2";
                 videoEncoder="libx264";
 
             }
 
             if (outputExtension.equalsIgnoreCase(".mpg")) {
-                vCodec = "mp2";
+                audioCodec = "mp2";
                 videoEncoder="libx264";
 
             }
             if (outputExtension.equalsIgnoreCase(".mpeg")) {
-                vCodec = "mp2";
+                audioCodec = "mp2";
                 videoEncoder="libx264";
 
             }
@@ -961,7 +960,7 @@ public class VideoaudioConvert extends Activity
             // .wmv to .mkv, so these three branches do not match there; the .avi and .mov branches
             // still apply.
             if (outputExtension.equalsIgnoreCase(".wmv")) {
-                vCodec = "mp2";
+                audioCodec = "mp2";
                 videoEncoder="libx264";
 
             }
@@ -969,7 +968,7 @@ public class VideoaudioConvert extends Activity
             // at 12.7s and right at 30.4s becomes start 12, duration 18. Sub-second parts of both
             // bounds are dropped, and the duration is computed from the truncated values, not from
             // the millisecond difference.
-            return export("ffmpeg", "-y", "-ss", startsecond, "-t", duration, "-i", srcPath, "-vcodec", videoEncoder, "-acodec", vCodec, "-preset", "ultrafast", fileNameOutput) == 0;
+            return export("ffmpeg", "-y", "-ss", startsecond, "-t", duration, "-i", fileName, "-vcodec", videoEncoder, "-acodec", audioCodec, "-preset", "ultrafast", fileNameOutput) == 0;
 
         }
 
@@ -1001,11 +1000,11 @@ public class VideoaudioConvert extends Activity
             Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
-            registerAudioFile(fileNameOutput);
+            registerVideoFile(fileNameOutput);
 
             // From API 19 the scan-file broadcast is sent again; older versions send MEDIA_MOUNTED
             // with the file URI instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(new File(fileNameOutput)));
                 sendBroadcast(intent);
@@ -1029,7 +1028,7 @@ public class VideoaudioConvert extends Activity
             startActivity(i);
             finish();
             // The process is ended right after launching the result screen, so no state in this
-            // activity or its static fields (including isFistTime) survives into the next visit.
+            // activity or its static fields (including isFirstTime) survives into the next visit.
             System.exit(0);
         }
     }
