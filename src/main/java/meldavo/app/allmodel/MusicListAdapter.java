@@ -168,7 +168,7 @@ public final class MusicListAdapter extends BaseAdapter {
 		 new AlertDialog.Builder(context).setMessage("Are you sure you want to delete this file ?")
 		    .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 		        @Override
-		        public void onClick(DialogInterface arg0, int arg1) {
+		        public void onClick(DialogInterface dialog, int which) {
 		            File file = new File(path);
 		            if(file.delete()){
 		            	// The file is deleted first. Its media-store row is removed next, matched

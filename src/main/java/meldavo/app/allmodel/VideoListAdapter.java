@@ -169,7 +169,7 @@ public final class VideoListAdapter extends BaseAdapter {
 		 new AlertDialog.Builder(context).setMessage("Are you sure you want to delete this file ?")
 		    .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 		        @Override
-		        public void onClick(DialogInterface arg0, int arg1) {
+		        public void onClick(DialogInterface dialog, int which) {
 		            File file = new File(path);
 		            if(file.delete()){
 		            	// The file is deleted before its media-store row, and the list item is

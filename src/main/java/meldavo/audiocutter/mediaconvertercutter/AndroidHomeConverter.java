@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -194,9 +195,9 @@ public class AndroidHomeConverter extends AppCompatActivity {
         }
     }
 
-    public void openConvertedAudio(String videoUri) {
+    public void openConvertedAudio(String audioUri) {
         Intent intent = new Intent(AndroidHomeConverter.this, ConvertedAudioConvert.class);
-        intent.putExtra("videopath", Uri.parse(videoUri).toString());
+        intent.putExtra("videopath", Uri.parse(audioUri).toString());
         startActivity(intent);
     } public void openVideoPlayer(String videoUri) {
 
@@ -286,14 +287,14 @@ public class AndroidHomeConverter extends AppCompatActivity {
 
         // Action ids 1, 2 and 4 are what the popup handlers below switch on. Both popups share
         // these three item objects.
-        FormatItem mList_Item1 = new FormatItem(1, "Edit", getResources().getDrawable(R.mipmap.edit_icon));
-        FormatItem mList_Item2 = new FormatItem(2, "Delete", getResources().getDrawable(R.mipmap.delete_icon));
-        FormatItem mList_Item3 = new FormatItem(4, "Share", getResources().getDrawable(R.mipmap.share_icon));
+        FormatItem editItem = new FormatItem(1, "Edit", getResources().getDrawable(R.mipmap.edit_icon));
+        FormatItem deleteItem = new FormatItem(2, "Delete", getResources().getDrawable(R.mipmap.delete_icon));
+        FormatItem shareItem = new FormatItem(4, "Share", getResources().getDrawable(R.mipmap.share_icon));
 
-        videoPopup = new ActionPopupMenu(this, 1);
-        videoPopup.addActionItem(mList_Item1);
-        videoPopup.addActionItem(mList_Item2);
-        videoPopup.addActionItem(mList_Item3);
+        videoPopup = new ActionPopupMenu(this, LinearLayout.VERTICAL);
+        videoPopup.addActionItem(editItem);
+        videoPopup.addActionItem(deleteItem);
+        videoPopup.addActionItem(shareItem);
 
         videoPopup.setActionListener(new ActionPopupMenu.ActionListener() {
             @Override
@@ -314,10 +315,10 @@ public class AndroidHomeConverter extends AppCompatActivity {
             }
         });
 
-        audioPopup = new ActionPopupMenu(this, 1);
-        audioPopup.addActionItem(mList_Item1);
-        audioPopup.addActionItem(mList_Item2);
-        audioPopup.addActionItem(mList_Item3);
+        audioPopup = new ActionPopupMenu(this, LinearLayout.VERTICAL);
+        audioPopup.addActionItem(editItem);
+        audioPopup.addActionItem(deleteItem);
+        audioPopup.addActionItem(shareItem);
 
         audioPopup.setActionListener(new ActionPopupMenu.ActionListener() {
             @Override

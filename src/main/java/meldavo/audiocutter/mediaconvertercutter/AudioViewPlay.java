@@ -55,8 +55,7 @@ public class AudioViewPlay extends Activity implements SeekBar.OnSeekBarChangeLi
      * gives "02:05". Minutes do not wrap at an hour, so 3725000 ms gives "62:05".
      */
     public static String formatTime(long millis) {
-        String output = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
-        return output;
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     /**
@@ -106,10 +105,10 @@ public class AudioViewPlay extends Activity implements SeekBar.OnSeekBarChangeLi
     }
 
     /**
-     * Looks up the first media store row whose path contains imagData and shows that album's
+     * Looks up the first media store row whose path contains audioPath and shows that album's
      * artwork in thumbnailView. It must run after thumbnailView is bound in onCreate.
      */
-    public void showAlbumArt(Context context, String imagData)
+    public void showAlbumArt(Context context, String audioPath)
     {
         String[] projection = new String[] {
                 MediaStore.Video.Media._ID,
@@ -126,18 +125,18 @@ public class AudioViewPlay extends Activity implements SeekBar.OnSeekBarChangeLi
 
         // The LIKE pattern is a substring match, so a path that is a part of another path can
         // match a different row; rows are sorted newest id first.
-        Cursor cursor1 = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                projection, query, new String[] { "%" + imagData + "%" },
+        Cursor cursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                projection, query, new String[] { "%" + audioPath + "%" },
                 " _id DESC");
 
-        Log.e("", "count" + cursor1.getCount());
-        if (cursor1.moveToFirst()) {
+        Log.e("", "count" + cursor.getCount());
+        if (cursor.moveToFirst()) {
 
-            Uri img_uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AudioUriBuilder.getIdSegment(cursor1));
-            int data = cursor1.getColumnIndex(MediaStore.Audio.Media.DATA);
-            String imagePath = cursor1.getString(data);
+            Uri audioUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AudioUriBuilder.getIdSegment(cursor));
+            int data = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+            String rowPath = cursor.getString(data);
 
-             Long albumId = cursor1.getLong(cursor1.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.ALBUM_ID));
+             Long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.ALBUM_ID));
 
             Log.e("", "Bitmap" + extras);
         Uri sArtworkUri = Uri
@@ -154,21 +153,21 @@ public class AudioViewPlay extends Activity implements SeekBar.OnSeekBarChangeLi
     }
 
     /**
-     * Sets shareUri from the media store rows whose path contains imageData. The loop walks all of
+     * Sets shareUri from the media store rows whose path contains audioPath. The loop walks all of
      * them, so the last row visited, the lowest id, is the one kept. With no match, shareUri stays
      * null.
      */
-    public void loadMediaUri(Context context, String imageData) {
+    public void loadMediaUri(Context context, String audioPath) {
         String[] projection = { MediaStore.Audio.Media.DATA, MediaStore.Video.Media._ID};
         String query = MediaStore.Audio.Media.DATA + "  like ?";
-        Cursor cursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, query , new String[] { "%" + imageData + "%" },
+        Cursor cursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, query , new String[] { "%" + audioPath + "%" },
                 " _id DESC");
-        int imagePos = cursor.getCount();
-        Log.e("", "count" + imagePos);
+        int rowCount = cursor.getCount();
+        Log.e("", "count" + rowCount);
 
-        if (imagePos > 0) {
+        if (rowCount > 0) {
             if (cursor.moveToFirst()) {
-                for (int i = 0; i < imagePos; i++) {
+                for (int i = 0; i < rowCount; i++) {
                     Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AudioUriBuilder.getIdSegment(cursor));
                     Log.e("", "===******* uri ===" + uri);
                     shareUri = uri;
@@ -215,15 +214,15 @@ public class AudioViewPlay extends Activity implements SeekBar.OnSeekBarChangeLi
 
             // The extension is the text after the last dot; a path with no dot gives the whole
             // path.
-            String[] foo = filePath.split("\\.");
-            extension = foo[foo.length-1];
+            String[] pathParts = filePath.split("\\.");
+            extension = pathParts[pathParts.length-1];
 
         }
         Log.e("", "AIFF File" + extension);
 
         // On API 19 and later a single-file scan request is broadcast; older versions get a
         // media-mounted broadcast instead.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(new File(filePath));
             scanIntent.setData(contentUri);
@@ -259,8 +258,8 @@ public class AudioViewPlay extends Activity implements SeekBar.OnSeekBarChangeLi
         // Shows the name without directory or extension. lastIndexOf(".") of -1 makes substring
         // throw for a name with no dot.
         String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-        String fileNameWitOutExt = fileName.substring(0, fileName.lastIndexOf("."));
-        fileNameText.setText(fileNameWitOutExt);
+        String fileNameWithoutExt = fileName.substring(0, fileName.lastIndexOf("."));
+        fileNameText.setText(fileNameWithoutExt);
 
         filePathText = (TextView) findViewById(R.id.txt_filepath);
         filePathText.setText(filePath);
@@ -312,7 +311,7 @@ public class AudioViewPlay extends Activity implements SeekBar.OnSeekBarChangeLi
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 Toast.makeText(getApplicationContext(),"Video Player Not Supproting",Toast.LENGTH_SHORT).show();
                 // Returning true marks the error as handled, so VideoView shows no dialog of its
                 // own and does not call the completion listener.
@@ -328,7 +327,7 @@ public class AudioViewPlay extends Activity implements SeekBar.OnSeekBarChangeLi
                 duration = videoView.getDuration();
                 seekBar.setMax(duration);
                 startTimeText.setText("00:00");
-                endTimeText.setText("" + formatTime(duration));
+                endTimeText.setText(formatTime(duration));
             }
         });
 
@@ -408,7 +407,7 @@ public class AudioViewPlay extends Activity implements SeekBar.OnSeekBarChangeLi
                 int progress = videoView.getCurrentPosition();
                 seekBar.setProgress(progress);
 
-                startTimeText.setText("" + formatTime(progress));
+                startTimeText.setText(formatTime(progress));
                 // Exact equality with duration is rarely hit, so the end state usually comes from
                 // the completion listener or the else branch.
                 if(progress==duration){
@@ -420,7 +419,7 @@ public class AudioViewPlay extends Activity implements SeekBar.OnSeekBarChangeLi
                 }
             } else {
                 seekBar.setProgress(duration);
-                startTimeText.setText("" + formatTime(duration));
+                startTimeText.setText(formatTime(duration));
                 handler.removeCallbacks(progressUpdater);
             }
         }
@@ -432,7 +431,7 @@ public class AudioViewPlay extends Activity implements SeekBar.OnSeekBarChangeLi
         // feed back into seekTo.
         if (fromUser) {
             videoView.seekTo(progress);
-            startTimeText.setText("" + formatTime(progress));
+            startTimeText.setText(formatTime(progress));
         }
     }
 

@@ -77,14 +77,14 @@ public class ConvertedSelectAudio extends Activity {
     }
 
     /**
-     * id is a list position, not a media id. The converter opens first and the interstitial is
-     * shown only if it has already loaded.
+     * position is a list position, not a media id. The converter opens first and the interstitial
+     * is shown only if it has already loaded.
      */
-    public void openConverter(int id) {
+    public void openConverter(int position) {
 
         Intent i = new Intent(ConvertedSelectAudio.this, ConvertedAudioConvert.class);
             Bundle b = new Bundle();
-            b.putString("videopath", audioList.get(id).getPath());
+            b.putString("videopath", audioList.get(position).getPath());
             i.putExtras(b);
             startActivity(i);
         if (interstitialAd.isLoaded()) {
@@ -180,34 +180,34 @@ public class ConvertedSelectAudio extends Activity {
 
                     Uri uri = Uri.withAppendedPath(mediaStoreUri, AudioUriBuilder.getIdSegment(cursor));
 
-                   int disNmae = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
-                    String display_name = cursor.getString(disNmae);
+                   int nameIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
+                    String display_name = cursor.getString(nameIndex);
 
 
                     int colIdx = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                     String data = cursor.getString(colIdx);
                     /*********** get current duration as mm:ss ***********************/
 
-                    long videoDurationInMillis = cursor
+                    long durationInMillis = cursor
                             .getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                     // Same mm:ss formatting as formatTime, e.g. 65000 ms gives "01:05".
-                    currentDur = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(videoDurationInMillis), TimeUnit.MILLISECONDS.toSeconds(videoDurationInMillis)-TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videoDurationInMillis)));
+                    currentDur = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(durationInMillis), TimeUnit.MILLISECONDS.toSeconds(durationInMillis)-TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationInMillis)));
 
 
-                    int sizee = cursor
+                    int sizeIndex = cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
-                    long size = cursor.getLong(sizee);
+                    long size = cursor.getLong(sizeIndex);
                     Log.e("","name "+display_name);
                     Log.e("","vid duration"+currentDur);
                     Log.e("","vid size"+formatFileSize(size, true));
 
-                    int albumId = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
-                    Long albumid = cursor.getLong(albumId);
-                    Log.e("","===album id"+albumid);
+                    int albumIdIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
+                    Long albumId = cursor.getLong(albumIdIndex);
+                    Log.e("","===album id"+albumId);
 
 
 
-                    AudioItem audioFile = new AudioItem(display_name, data,currentDur, formatFileSize(size, true), 0, false,albumid);
+                    AudioItem audioFile = new AudioItem(display_name, data,currentDur, formatFileSize(size, true), 0, false,albumId);
                     audioList.add(audioFile);
 
                 }while (cursor.moveToNext());

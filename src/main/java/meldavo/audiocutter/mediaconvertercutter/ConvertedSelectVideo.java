@@ -144,14 +144,14 @@ public class ConvertedSelectVideo extends Activity {
             // An empty result skips the loop, so the list stays empty and the adapter shows no
             // rows; the task still returns true.
             if (cursor.moveToFirst()) {
-                String path, name, duration, songSize;
+                String path, name, duration, size;
                 do {
                     Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, AudioUriBuilder.getIdSegment(cursor));
 
                     int nameCol = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME);
                     name = cursor.getString(nameCol);
-                    int mPathIndex = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
-                    path = cursor.getString(mPathIndex);
+                    int pathCol = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
+                    path = cursor.getString(pathCol);
                     int columnIndex = cursor.getColumnIndexOrThrow(
                             MediaStore.Video.Media.DURATION);
                     long timeInMilliseconds = cursor.getLong(columnIndex);
@@ -161,8 +161,8 @@ public class ConvertedSelectVideo extends Activity {
 
                     int sizeCol = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE);
                     long itemSize = cursor.getLong(sizeCol);
-                    songSize = formatSize(itemSize, true);
-                    VideoItem item = new VideoItem(name, uri.toString(), path, duration, songSize, null);
+                    size = formatSize(itemSize, true);
+                    VideoItem item = new VideoItem(name, uri.toString(), path, duration, size, null);
                     videoList.add(item);
 
                 } while (cursor.moveToNext());

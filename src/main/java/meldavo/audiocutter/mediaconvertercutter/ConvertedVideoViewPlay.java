@@ -75,10 +75,10 @@ public class ConvertedVideoViewPlay extends Activity implements SeekBar.OnSeekBa
                                         // way 1 restarts the home screen as a fresh task and ends
                                         // the process; any other value just closes this screen.
                                         if (way == 1) {
-                                            Intent intenta = new Intent(ConvertedVideoViewPlay.this, AndroidHomeConverter.class);
-                                            intenta.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                            Intent homeIntent = new Intent(ConvertedVideoViewPlay.this, AndroidHomeConverter.class);
+                                            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                            startActivity(intenta);
+                                            startActivity(homeIntent);
                                             ConvertedVideoViewPlay.this.finish();
                                             System.exit(0);
                                         } else if (way == 0) {
@@ -106,12 +106,12 @@ public class ConvertedVideoViewPlay extends Activity implements SeekBar.OnSeekBa
     }
 
     /**
-     * Finds audio rows whose path contains songName; the loop walks every match, so audioUri ends
+     * Finds audio rows whose path contains mediaPath; the loop walks every match, so audioUri ends
      * as the last row in descending _id order, the lowest id. It stays null when nothing matches.
      */
-    public void findAudioUri(Context context, String songName) {
+    public void findAudioUri(Context context, String mediaPath) {
         Cursor audioCursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + "  like ?",
-                new String[]{"%" + songName + "%"}, " _id DESC");
+                new String[]{"%" + mediaPath + "%"}, " _id DESC");
 
         int count = audioCursor.getCount();
         Log.e("", "count" + count);
@@ -131,17 +131,17 @@ public class ConvertedVideoViewPlay extends Activity implements SeekBar.OnSeekBa
      * Only the first row in descending _id order is used, so the highest id among matching paths
      * wins; videoUri stays null on no match.
      */
-    public void findVideoUri(Context context, String songName) {
-        Cursor audioCursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+    public void findVideoUri(Context context, String mediaPath) {
+        Cursor videoCursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID,
                         MediaStore.Video.Media.DATA,
                         MediaStore.Video.Media.DISPLAY_NAME,
                         MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION,
                         MediaStore.Video.Media.DATE_ADDED,
                         MediaStore.Video.Media.ALBUM}, MediaStore.Video.Media.DATA + "  like ?",
-                new String[]{"%" + songName + "%"}, " _id DESC");
-        if (audioCursor.moveToFirst()) {
-            Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, AudioUriBuilder.getIdSegment(audioCursor));
+                new String[]{"%" + mediaPath + "%"}, " _id DESC");
+        if (videoCursor.moveToFirst()) {
+            Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, AudioUriBuilder.getIdSegment(videoCursor));
             Log.e("", "===Video View" + uri);
             videoUri = uri;
         }
@@ -155,10 +155,10 @@ public class ConvertedVideoViewPlay extends Activity implements SeekBar.OnSeekBa
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent intenta = new Intent(ConvertedVideoViewPlay.this, AndroidHomeConverter.class);
-        intenta.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        Intent homeIntent = new Intent(ConvertedVideoViewPlay.this, AndroidHomeConverter.class);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intenta);
+        startActivity(homeIntent);
         ConvertedVideoViewPlay.this.finish();
         System.exit(0);
     }
@@ -225,10 +225,10 @@ public class ConvertedVideoViewPlay extends Activity implements SeekBar.OnSeekBa
 
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intenta = new Intent(ConvertedVideoViewPlay.this, AndroidHomeConverter.class);
-                intenta.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                Intent homeIntent = new Intent(ConvertedVideoViewPlay.this, AndroidHomeConverter.class);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intenta);
+                startActivity(homeIntent);
                 ConvertedVideoViewPlay.this.finish();
                 System.exit(0);
             }
@@ -287,7 +287,7 @@ public class ConvertedVideoViewPlay extends Activity implements SeekBar.OnSeekBa
                 seekBar.setMax(durationMs);
                 startTimeText.setText("00:00");
                 try {
-                    endTimeText.setText("" + formatTime(durationMs));
+                    endTimeText.setText(formatTime(durationMs));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -354,16 +354,16 @@ public class ConvertedVideoViewPlay extends Activity implements SeekBar.OnSeekBa
         @Override
         public void run() {
             if (videoView.isPlaying()) {
-                int mCurrentPosition = videoView.getCurrentPosition();
-                seekBar.setProgress(mCurrentPosition);
+                int currentPosition = videoView.getCurrentPosition();
+                seekBar.setProgress(currentPosition);
                 try {
-                    startTimeText.setText("" + formatTime(mCurrentPosition));
+                    startTimeText.setText(formatTime(currentPosition));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // Exact equality with the duration is rarely hit, so polling usually ends through
                 // the not-playing branch.
-                if (mCurrentPosition == durationMs) {
+                if (currentPosition == durationMs) {
                     seekBar.setProgress(0);
                     startTimeText.setText(("00:00"));
                     handler.removeCallbacks(progressUpdater);
@@ -373,7 +373,7 @@ public class ConvertedVideoViewPlay extends Activity implements SeekBar.OnSeekBa
             } else {
                 seekBar.setProgress(durationMs);
                 try {
-                    startTimeText.setText("" + formatTime(durationMs));
+                    startTimeText.setText(formatTime(durationMs));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -391,7 +391,7 @@ public class ConvertedVideoViewPlay extends Activity implements SeekBar.OnSeekBa
         if (fromUser) {
             videoView.seekTo(progress);
             try {
-                startTimeText.setText(""+formatTime(progress));
+                startTimeText.setText(formatTime(progress));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
