@@ -16,21 +16,19 @@ import meldavo.audiocutter.mediaconvertercutter.R;
 
 /**
  * Holds the home screen's pager and its adapter, set by AndroidHomeConverter in onCreate, and the
- * image loader shared by the two home lists.
+ * image loader shared by the two home lists, configured by whichever screen uses it first.
  */
 public class HomeFragmentHolder {
 
     public static FragmentPagerAdapter adapter;
     public static ViewPager pager;
 
-    private static ImageLoader imageLoader;
-
     /**
      * The image loader for the list rows, configured on first use.
      */
     public static ImageLoader getImageLoader(Context context) {
-        if (imageLoader == null) {
-            imageLoader = ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
             imageLoader.init(new ImageLoaderConfiguration.Builder(context).memoryCache(new WeakMemoryCache())
                     .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build()).build());
         }
